@@ -1,0 +1,334 @@
+package com.scanlibrary;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists either JPEG files from testFolder or PDFs from DocScanPdf; isPdf chooses how each row is
+ * drawn and what a tap opens.
+ */
+public class History_Activity extends AppCompatActivity {
+
+    private RecyclerView recyclerViewHistory;
+    private MyAdapter myAdapter;
+    private Button buttonPdf, buttonJpg;
+    private Boolean isPdf;
+    private TextView tvNoHistory;
+
+    String targetPath;
+    private ArrayList<String> filePaths = new ArrayList<>();
+    private ArrayList<String> fileNames = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_history_);
+        // Holds only the storage root; each caller appends its own folder with leading and
+        // trailing slashes.
+        targetPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        initView();
+
+    }
+
+    public void openFiles(String dir) {
+        File targetDirectory = new File(dir);
+        File[] files = targetDirectory.listFiles();
+
+        if (targetDirectory.exists()) {
+            for (File file : files) {
+                filePaths.add(file.getAbsolutePath());
+                fileNames.add(file.getName());
+            }
+        } else {
+            tvNoHistory.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initView() {
+        buttonPdf = (Button) findViewById(R.id.buttonPdf);
+        buttonJpg = (Button) findViewById(R.id.buttonJpg);
+        recyclerViewHistory = (RecyclerView) findViewById(R.id.rcViewHistory);
+        tvNoHistory = (TextView) findViewById(R.id.tvNoHistory);
+        recyclerViewHistory.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        // The lists are cleared before every load because getData appends to them and the adapter
+        // is handed these same list objects.
+        filePaths.clear();
+        fileNames.clear();
+        // isPdf must be set before execute, since onPostExecute reads it when it builds the
+        // adapter.
+        isPdf = false;
+        String folderPath = targetPath + "/testFolder/";
+        getData gd = new getData(folderPath);
+        gd.execute();
+
+
+        buttonJpg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                buttonJpg.setBackgroundResource(R.drawable.cylinder_shape);
+                buttonPdf.setBackgroundResource(R.drawable.cylinder_shape_white);
+                // Switching tabs clears the shared lists that the current adapter still uses,
+                // until the new task replaces that adapter.
+                filePaths.clear();
+                fileNames.clear();
+                isPdf = false;
+                String folderPath = targetPath + "/testFolder/";
+                getData gd = new getData(folderPath);
+                gd.execute();
+
+
+            }
+        });
+
+
+        buttonPdf.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                buttonJpg.setBackgroundResource(R.drawable.cylinder_shape_white);
+                buttonPdf.setBackgroundResource(R.drawable.cylinder_shape);
+
+                filePaths.clear();
+                fileNames.clear();
+
+                isPdf = true;
+
+                String folderPath = targetPath + "/DocScanPdf/";
+                getData gd = new getData(folderPath);
+                gd.execute();
+
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Reopens MainActivity after the normal back handling, so back always ends on the main
+        // screen.
+        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
+    }
+
+    void onImageCLick(Bitmap bmp, String fileName) {
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        // Quality 60 keeps the byte array small enough to send as an Intent extra; the detail
+        // screen receives this re-encoded copy, not the file.
+        bmp.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+        byte[] byteArray = stream.toByteArray();
+        Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
+        intent.putExtra("Image", byteArray);
+        intent.putExtra("FileName", fileName);
+        startActivity(intent);
+    }
+
+    void onImgPdfClick(String fileName) {
+
+        // fileName is taken from the row, so it must be the bare PDF name inside DocScanPdf.
+        String targetPdf = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DocScanPdf/" + fileName;
+
+        File pdfFile = new File(targetPdf);
+        if (pdfFile.exists()) {
+            Uri uri = FileProvider.getUriForFile(History_Activity.this,
+                    "com.elsner.iDocScanner.provider",
+                    pdfFile);
+            try {
+
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                // NO_HISTORY keeps the viewer off the back stack; the read grant lets the outside
+                // PDF app open the content URI.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/pdf");
+                startActivity(intent);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Toast.makeText(getApplicationContext(), "No such file", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Fills the outer filePaths and fileNames off the UI thread and reports whether the folder
+     * existed.
+     */
+    public class getData extends AsyncTask<Void, Void, Boolean> {
+        String targetPath;
+
+        public getData(String targetPath) {
+            this.targetPath = targetPath;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            if (targetPath != null) {
+                File targetDirectory = new File(targetPath);
+                File[] files = targetDirectory.listFiles();
+
+                // The exists check protects against a null listing; an existing but empty folder
+                // still returns true and yields an empty list.
+                if (targetDirectory.exists()) {
+                    for (File file : files) {
+                        filePaths.add(file.getAbsolutePath());
+                        fileNames.add(file.getName());
+                    }
+                    return true;
+                } else return false;
+
+            } else {
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            if (aBoolean) {
+                // The adapter gets the shared lists themselves, not copies, so later clears affect
+                // it directly.
+                myAdapter = new MyAdapter(History_Activity.this, isPdf, filePaths, fileNames);
+                recyclerViewHistory.setAdapter(myAdapter);
+            } else tvNoHistory.setVisibility(View.VISIBLE);
+            super.onPostExecute(aBoolean);
+        }
+    }
+
+
+    public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
+
+        private Context context;
+        private boolean isPDf = false;
+        private ArrayList<String> filePaths;
+        private ArrayList<String> fileNames;
+
+        public MyAdapter(Context context, boolean isPdf, ArrayList<String> filePaths, ArrayList<String> fileNames) {
+            this.context = context;
+            this.isPDf = isPdf;
+            this.filePaths = filePaths;
+            this.fileNames = fileNames;
+        }
+
+        @Override
+        public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            View view = LayoutInflater.from(context).inflate(R.layout.custom_image, parent, false);
+            MyHolder holder = new MyHolder(view);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(MyHolder holder, int position) {
+            // The file is decoded even for PDF rows, where decoding gives null and the result is
+            // unused.
+            final Bitmap bitmap = decodeBitmap(filePaths.get(position));
+            final String names = fileNames.get(position);
+
+
+            if (!isPDf) {
+
+                Glide.with(context).load(bitmap).into(holder.imageView);
+                // The name is split on a regex where the dot matches any character; the last piece
+                // wins, so "a.jpg" shows "a".
+                for (String s : names.split(".jpg"))
+                    holder.textViewName.setText(s);
+
+                holder.textViewName.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onImageCLick(bitmap, names);
+                    }
+                });
+
+                holder.imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onImageCLick(bitmap, names);
+
+                    }
+                });
+
+            } else {
+
+
+                for (String s : names.split(".pdf"))
+                    holder.textViewName.setText(s);
+                // Size is in pixels and set on recycled rows, so an image row reusing this holder
+                // keeps the 150 by 150 size.
+                holder.imageView.getLayoutParams().height = 150;
+                holder.imageView.getLayoutParams().width = 150;
+
+                holder.imageView.setImageResource(R.drawable.pdf);
+
+                holder.imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        onImgPdfClick(names);
+
+                    }
+                });
+
+                holder.textViewName.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onImgPdfClick(names);
+                    }
+                });
+            }
+
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return filePaths.size();
+        }
+
+        public Bitmap decodeBitmap(String filePath) {
+            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+            bitmapOptions.inJustDecodeBounds = false;
+            return BitmapFactory.decodeFile(filePath, bitmapOptions);
+        }
+
+        public class MyHolder extends RecyclerView.ViewHolder {
+
+            ImageView imageView;
+            TextView textViewName;
+
+            public MyHolder(View itemView) {
+                super(itemView);
+                imageView = (ImageView) itemView.findViewById(R.id.imageView);
+                textViewName = (TextView) itemView.findViewById(R.id.textViewName);
+            }
+        }
+    }
+}
