@@ -27,8 +27,6 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class History_ActivityTest {
 
-    private History_Activity activity;
-
     @Before
     public void clearFileProvider() throws Exception {
         Storage.clearFileProviderCache();
@@ -41,8 +39,8 @@ public class History_ActivityTest {
         Storage.idleUntil(() -> {
             Set<String> shown = new TreeSet<>();
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (((ImageView) list.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null) return false;
-                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewName)).getText().toString());
+                if (((ImageView) view(list, i, R.id.imageView)).getDrawable() == null) return false;
+                shown.add(((TextView) view(list, i, R.id.textViewName)).getText().toString());
             }
             return shown.equals(expected);
         });
@@ -62,7 +60,7 @@ public class History_ActivityTest {
     public void listsImagesWithTheirNames() throws Exception {
         Storage.write("testFolder", "a.jpg");
         Storage.write("testFolder", "b.jpg");
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
 
         showing(activity, "a", "b");
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoHistory).getVisibility());
@@ -70,7 +68,7 @@ public class History_ActivityTest {
 
     @Test
     public void showsNoHistoryWithoutTheFolder() throws Exception {
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
         View noHistory = activity.findViewById(R.id.tvNoHistory);
 
         Storage.idleUntil(() -> noHistory.getVisibility() == View.VISIBLE);
@@ -80,7 +78,7 @@ public class History_ActivityTest {
     public void pdfTabListsPdfsAndJpgTabGoesBack() throws Exception {
         Storage.write("testFolder", "a.jpg");
         Storage.write("DocScanPdf", "report.pdf");
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
         View buttonJpg = activity.findViewById(R.id.buttonJpg), buttonPdf = activity.findViewById(R.id.buttonPdf);
         showing(activity, "a");
 
@@ -98,7 +96,7 @@ public class History_ActivityTest {
     @Test
     public void imageRowOpensDetailWithImageAndName() throws Exception {
         Storage.write("testFolder", "scan.jpg");
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
         RecyclerView list = showing(activity, "scan");
 
         view(list, 0, R.id.imageView).performClick();
@@ -116,7 +114,7 @@ public class History_ActivityTest {
     @Test
     public void pdfRowOpensThePdf() throws Exception {
         Storage.write("DocScanPdf", "report.pdf");
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
         activity.findViewById(R.id.buttonPdf).performClick();
 
         view(showing(activity, "report"), 0, R.id.textViewName).performClick();
@@ -130,7 +128,7 @@ public class History_ActivityTest {
     @Test
     public void gonePdfToastsNoSuchFile() throws Exception {
         File pdf = Storage.write("DocScanPdf", "report.pdf");
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
         activity.findViewById(R.id.buttonPdf).performClick();
         RecyclerView list = showing(activity, "report");
         pdf.delete();
@@ -142,7 +140,7 @@ public class History_ActivityTest {
 
     @Test
     public void backStartsMainAndFinishes() {
-        activity = Robolectric.setupActivity(History_Activity.class);
+        History_Activity activity = Robolectric.setupActivity(History_Activity.class);
 
         activity.onBackPressed();
         assertEquals(MainActivity.class.getName(),
