@@ -58,7 +58,7 @@ public class History_Activity extends AppCompatActivity {
         File targetDirectory = new File(dir);
         File[] files = targetDirectory.listFiles();
 
-        if (targetDirectory.exists()) {
+        if (files != null) {
             for (File file : files) {
                 filePaths.add(file.getAbsolutePath());
                 fileNames.add(file.getName());
@@ -74,8 +74,8 @@ public class History_Activity extends AppCompatActivity {
         recyclerViewHistory = (RecyclerView) findViewById(R.id.rcViewHistory);
         tvNoHistory = (TextView) findViewById(R.id.tvNoHistory);
         recyclerViewHistory.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        // The lists are cleared before every load because getData appends to them and the adapter
-        // is handed these same list objects.
+        // The lists are cleared before every load because the adapter is handed these same list
+        // objects.
         filePaths.clear();
         fileNames.clear();
         // isPdf must be set before execute, since onPostExecute reads it when it builds the
@@ -92,10 +92,11 @@ public class History_Activity extends AppCompatActivity {
 
                 buttonJpg.setBackgroundResource(R.drawable.cylinder_shape);
                 buttonPdf.setBackgroundResource(R.drawable.cylinder_shape_white);
-                // Switching tabs clears the shared lists that the current adapter still uses,
-                // until the new task replaces that adapter.
+                // Switching tabs clears the shared lists that the current adapter still uses, and
+                // tells it, until the new task replaces that adapter.
                 filePaths.clear();
                 fileNames.clear();
+                if (myAdapter != null) myAdapter.notifyDataSetChanged();
                 isPdf = false;
                 String folderPath = targetPath + "/testFolder/";
                 getData gd = new getData(folderPath);
@@ -115,6 +116,7 @@ public class History_Activity extends AppCompatActivity {
 
                 filePaths.clear();
                 fileNames.clear();
+                if (myAdapter != null) myAdapter.notifyDataSetChanged();
 
                 isPdf = true;
 
@@ -139,9 +141,15 @@ public class History_Activity extends AppCompatActivity {
 
     void onImageCLick(Bitmap bmp, String fileName) {
 
+        if (bmp == null) {
+            Toast.makeText(getApplicationContext(), "Cannot open this image", Toast.LENGTH_LONG).show();
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // Quality 60 keeps the byte array small enough to send as an Intent extra; the detail
-        // screen receives this re-encoded copy, not the file.
+        // A long side of at most 1024 pixels and quality 60 keep the byte array small enough to
+        // send as an Intent extra; the detail screen receives this re-encoded copy, not the file.
+        float scale = Math.min(1f, 1024f / Math.max(bmp.getWidth(), bmp.getHeight()));
+        bmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
         bmp.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         byte[] byteArray = stream.toByteArray();
         Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
@@ -172,6 +180,7 @@ public class History_Activity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "No app can open this PDF", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(getApplicationContext(), "No such file", Toast.LENGTH_LONG).show();
@@ -179,11 +188,12 @@ public class History_Activity extends AppCompatActivity {
     }
 
     /**
-     * Fills the outer filePaths and fileNames off the UI thread and reports whether the folder
-     * existed.
+     * Lists the folder into its own lists off the UI thread, hands them to the outer filePaths and
+     * fileNames on the UI thread, and reports whether the folder could be listed.
      */
     public class getData extends AsyncTask<Void, Void, Boolean> {
         String targetPath;
+        ArrayList<String> paths = new ArrayList<>(), names = new ArrayList<>();
 
         public getData(String targetPath) {
             this.targetPath = targetPath;
@@ -195,12 +205,12 @@ public class History_Activity extends AppCompatActivity {
                 File targetDirectory = new File(targetPath);
                 File[] files = targetDirectory.listFiles();
 
-                // The exists check protects against a null listing; an existing but empty folder
-                // still returns true and yields an empty list.
-                if (targetDirectory.exists()) {
+                // A missing or unreadable folder lists as null; an existing but empty folder still
+                // returns true and yields an empty list.
+                if (files != null) {
                     for (File file : files) {
-                        filePaths.add(file.getAbsolutePath());
-                        fileNames.add(file.getName());
+                        paths.add(file.getAbsolutePath());
+                        names.add(file.getName());
                     }
                     return true;
                 } else return false;
@@ -212,12 +222,15 @@ public class History_Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            filePaths = paths;
+            fileNames = names;
             if (aBoolean) {
                 // The adapter gets the shared lists themselves, not copies, so later clears affect
                 // it directly.
                 myAdapter = new MyAdapter(History_Activity.this, isPdf, filePaths, fileNames);
                 recyclerViewHistory.setAdapter(myAdapter);
-            } else tvNoHistory.setVisibility(View.VISIBLE);
+            }
+            tvNoHistory.setVisibility(filePaths.isEmpty() ? View.VISIBLE : View.GONE);
             super.onPostExecute(aBoolean);
         }
     }
