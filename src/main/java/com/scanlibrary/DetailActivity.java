@@ -68,12 +68,10 @@ public class DetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Nothing happens when the file is already gone; the delete result is not checked,
-                // so the toast shows even if deletion fails.
+                // Nothing happens when the file is already gone or cannot be deleted.
                 fD = targetPath + fileName;
                 File file = new File(fD);
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     Toast.makeText(getApplicationContext(), "Image deleted ", Toast.LENGTH_LONG).show();
                     imageView.setImageBitmap(null);
                     // Starts a new history screen so the list is rebuilt without the deleted file;
