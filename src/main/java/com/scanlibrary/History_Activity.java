@@ -139,7 +139,7 @@ public class History_Activity extends AppCompatActivity {
         finish();
     }
 
-    void onImageCLick(Bitmap bmp, String fileName) {
+    void onImageClick(Bitmap bmp, String fileName) {
 
         if (bmp == null) {
             Toast.makeText(getApplicationContext(), "Cannot open this image", Toast.LENGTH_LONG).show();
@@ -221,17 +221,17 @@ public class History_Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean listed) {
             filePaths = paths;
             fileNames = names;
-            if (aBoolean) {
+            if (listed) {
                 // The adapter gets the shared lists themselves, not copies, so later clears affect
                 // it directly.
                 myAdapter = new MyAdapter(History_Activity.this, isPdf, filePaths, fileNames);
                 recyclerViewHistory.setAdapter(myAdapter);
             }
             tvNoHistory.setVisibility(filePaths.isEmpty() ? View.VISIBLE : View.GONE);
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(listed);
         }
     }
 
@@ -239,13 +239,13 @@ public class History_Activity extends AppCompatActivity {
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
 
         private Context context;
-        private boolean isPDf = false;
+        private boolean isPdf = false;
         private ArrayList<String> filePaths;
         private ArrayList<String> fileNames;
 
         public MyAdapter(Context context, boolean isPdf, ArrayList<String> filePaths, ArrayList<String> fileNames) {
             this.context = context;
-            this.isPDf = isPdf;
+            this.isPdf = isPdf;
             this.filePaths = filePaths;
             this.fileNames = fileNames;
         }
@@ -263,28 +263,28 @@ public class History_Activity extends AppCompatActivity {
             // The file is decoded even for PDF rows, where decoding gives null and the result is
             // unused.
             final Bitmap bitmap = decodeBitmap(filePaths.get(position));
-            final String names = fileNames.get(position);
+            final String fileName = fileNames.get(position);
 
 
-            if (!isPDf) {
+            if (!isPdf) {
 
                 Glide.with(context).load(bitmap).into(holder.imageView);
                 // The name is split on a regex where the dot matches any character; the last piece
                 // wins, so "a.jpg" shows "a".
-                for (String s : names.split(".jpg"))
+                for (String s : fileName.split(".jpg"))
                     holder.textViewName.setText(s);
 
                 holder.textViewName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onImageCLick(bitmap, names);
+                        onImageClick(bitmap, fileName);
                     }
                 });
 
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onImageCLick(bitmap, names);
+                        onImageClick(bitmap, fileName);
 
                     }
                 });
@@ -292,7 +292,7 @@ public class History_Activity extends AppCompatActivity {
             } else {
 
 
-                for (String s : names.split(".pdf"))
+                for (String s : fileName.split(".pdf"))
                     holder.textViewName.setText(s);
                 // Size is in pixels and set on recycled rows, so an image row reusing this holder
                 // keeps the 150 by 150 size.
@@ -305,7 +305,7 @@ public class History_Activity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        onImgPdfClick(names);
+                        onImgPdfClick(fileName);
 
                     }
                 });
@@ -313,7 +313,7 @@ public class History_Activity extends AppCompatActivity {
                 holder.textViewName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onImgPdfClick(names);
+                        onImgPdfClick(fileName);
                     }
                 });
             }
