@@ -26,7 +26,7 @@ public class DetailActivity extends AppCompatActivity {
     Intent intent;
     Bitmap bitmap;
     String targetPath, fileName;
-    String fD;
+    String filePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class DetailActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Nothing happens when the file is already gone or cannot be deleted.
-                fD = targetPath + fileName;
-                File file = new File(fD);
+                filePath = targetPath + fileName;
+                File file = new File(filePath);
                 if (file.exists() && file.delete()) {
                     Toast.makeText(getApplicationContext(), "Image deleted ", Toast.LENGTH_LONG).show();
                     imageView.setImageBitmap(null);
